@@ -1,0 +1,7 @@
+package i;
+
+import android.view.View;
+
+public interface InsetsListener {
+    InsetsCompat applyInsets(View view, InsetsCompat insets);
+}
