@@ -52,9 +52,10 @@ public class Launch {
                 System.out.println(body(response.getData()));
             }
         }
+        focus(webView).focusRequested = false;
         client.onPageFinished(webView, start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("splash gone: " + (activity.splashView == null) + ", WebView focus requested: " + focusRequested(webView));
+        System.out.println("splash gone: " + (activity.splashView == null) + ", WebView focus requested: " + focus(webView).focusRequested);
     }
 
     /** Robolectric's WebView hands requestFocus to a provider that does nothing; this records the call. */
@@ -69,8 +70,8 @@ public class Launch {
         }
     }
 
-    static boolean focusRequested(WebView webView) {
-        return ((FocusWebView) Shadow.extract(webView)).focusRequested;
+    static FocusWebView focus(WebView webView) {
+        return Shadow.extract(webView);
     }
 
     static String body(InputStream data) throws Exception {
