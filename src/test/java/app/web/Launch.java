@@ -49,7 +49,8 @@ public class Launch {
             System.out.println("GET " + url + " -> "
                     + (response == null ? "null (loaded from the network)" : response.getMimeType()));
             if (response != null && response.getData() != null) {
-                System.out.println(body(response.getData()));
+                String body = body(response.getData());
+                System.out.println(body.substring(0, Math.min(800, body.length())));
             }
         }
         focus(webView).focusRequested = false;
