@@ -1,7 +1,6 @@
 package app.web;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -38,7 +37,6 @@ public final class AssetWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        final MainActivity activity = this.activity;
         if (activity.isTv()) {
             view.evaluateJavascript("document.documentElement.classList.add('foxy-tv')", null);
         }
@@ -61,7 +59,6 @@ public final class AssetWebViewClient extends WebViewClient {
         if (!LOCAL_URL.equals(uri.getScheme() + "://" + uri.getHost())) {
             return null;
         }
-        final MainActivity activity = this.activity;
         String path = uri.getPath();
         if ("/tv".equals(path) || "/tv/".equals(path)) {
             path = "/tv/index.html";
@@ -118,7 +115,6 @@ public final class AssetWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        final Context context = this.activity;
         final Uri uri = request.getUrl();
         // Local pages stay in the WebView. Web links go to an external app, and every other scheme
         // is blocked.
@@ -129,10 +125,10 @@ public final class AssetWebViewClient extends WebViewClient {
         if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) {
             final Intent intent = new Intent("android.intent.action.VIEW", uri);
             try {
-                context.startActivity(intent);
+                activity.startActivity(intent);
                 return true;
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(context, "No app can open this link", 0).show();
+                Toast.makeText(activity, "No app can open this link", 0).show();
                 return true;
             }
         }

@@ -30,7 +30,6 @@ public final class DownloadHandler implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        final MainActivity activity = this.activity;
         // Null and plain-HTTP URLs are rejected with a toast, and nothing is stored for later.
         if (url == null || !url.startsWith("https://")) {
             Toast.makeText(activity, "Only secure HTTPS downloads are supported", Toast.LENGTH_LONG).show();
@@ -53,13 +52,10 @@ public final class DownloadHandler implements DownloadListener {
                     int uid = applicationInfo.uid;
                     try {
                         Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
-                        Class[] parameterTypes = new Class[3];
-                        parameterTypes[1] = parameterTypes[0] = int.class;
-                        parameterTypes[2] = String.class;
-                        Method checkOp = appOpsClass.getMethod("checkOpNoThrow", parameterTypes);
+                        Method checkOp = appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class);
                         // The field is static, so the argument passed to get is ignored.
                         int op = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
-                        enabled = ((Integer) checkOp.invoke(appOps, op, uid, packageName)).intValue() == 0;
+                        enabled = (Integer) checkOp.invoke(appOps, op, uid, packageName) == 0;
                     } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | RuntimeException e) {
                         enabled = true;
                     }

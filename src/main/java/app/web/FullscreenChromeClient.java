@@ -32,7 +32,6 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        final MainActivity activity = this.activity;
         // Only one custom view at a time. A second request is dismissed at once through its
         // callback.
         if (activity.customView != null) {
@@ -49,8 +48,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
         activity.rootLayout.setPadding(0, 0, 0, 0);
         activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
         Window window = activity.getWindow();
-        FrameLayout root = activity.rootLayout;
-        AssetPathHandler rootHolder = new AssetPathHandler(root);
+        AssetPathHandler rootHolder = new AssetPathHandler(activity.rootLayout);
         int sdk = Build.VERSION.SDK_INT;
         LegacyInsetsController insetsController;
         // The controller class and mode depend on the API level. Mode 0 uses legacy UI flags, and

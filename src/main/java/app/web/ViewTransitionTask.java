@@ -2,7 +2,6 @@ package app.web;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
@@ -28,7 +27,6 @@ public final class ViewTransitionTask implements Runnable {
 
     @Override
     public void run() {
-        final View view = this.view;
         switch (this.action) {
             case 0:
                 final ImageView img = (ImageView) this.target;
@@ -52,18 +50,16 @@ public final class ViewTransitionTask implements Runnable {
             default:
                 final MainActivity activity = (MainActivity) this.target;
                 final FrameLayout splash = (FrameLayout) view;
-                final ViewGroup root = activity.rootLayout;
-                root.removeView(splash);
+                activity.rootLayout.removeView(splash);
                 // The reference is cleared only if it still points at this splash, so a newer
                 // splash is not lost.
                 if (activity.splashView == splash) {
                     activity.splashView = null;
                 }
-                final View container = activity.webView;
                 // The WebView may be null. Focusing it sends key input to the page once the splash
                 // is gone.
-                if (container != null) {
-                    container.requestFocus();
+                if (activity.webView != null) {
+                    activity.webView.requestFocus();
                 }
         }
     }
