@@ -2,6 +2,7 @@ package app.web;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
@@ -98,7 +99,8 @@ public final class AssetWebViewClient extends WebViewClient {
                 } else {
                     assetPath = suffix;
                 }
-                InputStream stream = ((MainActivity) pathHandler.target).getAssets().open(assetPath, 2);
+                InputStream stream = ((MainActivity) pathHandler.target).getAssets()
+                        .open(assetPath, AssetManager.ACCESS_STREAMING);
                 // .svgz files are decompressed, so the body is plain SVG.
                 InputStream body = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
                 String mimeType = AssetPathHandler.guessMimeType(suffix);
@@ -128,7 +130,7 @@ public final class AssetWebViewClient extends WebViewClient {
                 activity.startActivity(intent);
                 return true;
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(activity, "No app can open this link", 0).show();
+                Toast.makeText(activity, "No app can open this link", Toast.LENGTH_SHORT).show();
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.AppOpsManager;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
@@ -55,19 +56,19 @@ public final class DownloadHandler implements DownloadListener {
                         Method checkOp = appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class);
                         // The field is static, so the argument passed to get is ignored.
                         int op = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
-                        enabled = (Integer) checkOp.invoke(appOps, op, uid, packageName) == 0;
+                        enabled = (Integer) checkOp.invoke(appOps, op, uid, packageName) == AppOpsManager.MODE_ALLOWED;
                     } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | RuntimeException e) {
                         enabled = true;
                     }
                 }
-                granted = enabled ? 0 : -1;
+                granted = enabled ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             } else {
                 granted = activity.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
                         android.os.Process.myPid(), android.os.Process.myUid());
             }
             // The request fields are kept on the activity so the download can be started once the
             // permission result arrives.
-            if (granted != 0) {
+            if (granted != PackageManager.PERMISSION_GRANTED) {
                 activity.pendingDownloadUrl = url;
                 activity.pendingUserAgent = userAgent;
                 activity.pendingContentDisposition = contentDisposition;

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -46,7 +47,8 @@ public final class FullscreenChromeClient extends WebChromeClient {
         // The padding is zeroed here as well as in the insets listener, so the view fills the
         // screen from the first layout.
         activity.rootLayout.setPadding(0, 0, 0, 0);
-        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        activity.rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         Window window = activity.getWindow();
         AssetPathHandler rootHolder = new AssetPathHandler(activity.rootLayout);
         int sdk = Build.VERSION.SDK_INT;
@@ -69,9 +71,9 @@ public final class FullscreenChromeClient extends WebChromeClient {
                 for (int type = 1; type <= 256; type <<= 1) {
                     if ((7 & type) != 0) {
                         if (type == 1) {
-                            insetsController.setSystemUiFlag(4);
+                            insetsController.setSystemUiFlag(View.SYSTEM_UI_FLAG_FULLSCREEN);
                         } else if (type == 2) {
-                            insetsController.setSystemUiFlag(2);
+                            insetsController.setSystemUiFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         } else if (type == 8) {
                             ((AssetPathHandler) ((AssetPathHandler) insetsController.host).target).hide();
                         }
@@ -82,7 +84,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
                 ((WindowInsetsController) insetsController.host).hide(7);
                 break;
         }
-        activity.setRequestedOrientation(6);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     @Override

@@ -79,7 +79,8 @@ public class MainActivity extends Activity {
         webView.setWebChromeClient(new FullscreenChromeClient(this));
         webView.setDownloadListener(new DownloadHandler(this));
         webView.addJavascriptInterface(new WebBridge(), "WebBridge");
-        rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
 
         // The logo and the text start hidden, and ViewTransitionTask action 0 animates them in.
         ImageView logo = new ImageView(this);
@@ -92,13 +93,16 @@ public class MainActivity extends Activity {
         progress.setTextColor(Color.WHITE);
         progress.setAlpha(0f);
         progress.setTranslationY(48f);
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         progressParams.topMargin = (int) (96 * getResources().getDisplayMetrics().density);
         splashView = new FrameLayout(this);
         splashView.setBackgroundColor(0xFF15151C);
-        splashView.addView(logo, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        splashView.addView(logo, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         splashView.addView(progress, progressParams);
-        rootLayout.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         splashStartTime = SystemClock.uptimeMillis();
         handler.post(new ViewTransitionTask(logo, progress, 0));
 
